@@ -69,10 +69,14 @@ public class ObjectFileStore {
                 guardSeed = nextGuardSeed();
                 guardExpected = nextGuardSeed();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath.append(string)
+            String path = filePath.append(string)
                     .append(CharSequenceBuilder.decodePair("",
                             (char) (FirstDecodeKey.value() ^ 0xcfc29d83),
-                            (char) (ThirdDecodeKey.value() ^ 0xed8cee0d))).toString());
+                            (char) (ThirdDecodeKey.value() ^ 0xed8cee0d))).toString();
+            if (!isInsideStorageDirectory(new File(path))) {
+                return false;
+            }
+            FileOutputStream fileOutputStream = new FileOutputStream(path);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
             objectOutputStream.writeObject(object);
             objectOutputStream.flush();
@@ -220,6 +224,14 @@ public class ObjectFileStore {
                 guardExpected = nextGuardSeed();
                 break;
             }
+        }
+        try {
+            if (!isInsideStorageDirectory(file)) {
+                return false;
+            }
+        }
+        catch (IOException e) {
+            return false;
         }
         if (file.exists()) {
             file.delete();

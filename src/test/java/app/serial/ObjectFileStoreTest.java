@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,18 +70,29 @@ public class ObjectFileStoreTest {
     }
 
     @Test
-    public void loadReturnsNullForAbsentOutsideOrUnreadableFile() throws IOException {
+    public void loadReturnsNullForAbsentOrUnreadableFile() throws IOException {
         ShadowLog.clear();
         assertNull(store.loadObject("absent"));
         assertEquals(2, ShadowLog.getLogs().size());
-        assertTrue(store.saveObject("../x", "outside"));
-        assertNull(store.loadObject("../x"));
         try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), "broken"))) {
             out.write(new byte[] {1, 2, 3});
         }
         ShadowLog.clear();
         assertNull(store.loadObject("broken"));
         assertEquals(Log.ERROR, ShadowLog.getLogs().get(1).type);
+    }
+
+    @Test
+    public void keysOutsideTheStorageDirectoryAreRefused() throws IOException {
+        File outside = new File(context.getFilesDir().getParentFile(), "x");
+        assertFalse(store.saveObject("../x", "outside"));
+        assertFalse(outside.exists());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(outside))) {
+            out.writeObject("outside");
+        }
+        assertNull(store.loadObject("../x"));
+        assertFalse(store.deleteObject("../x"));
+        assertTrue(outside.exists());
     }
 
     @Test
