@@ -77,11 +77,15 @@ public class ObjectFileStore {
                 return false;
             }
             FileOutputStream fileOutputStream = new FileOutputStream(path);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(object);
-            objectOutputStream.flush();
-            objectOutputStream.close();
-            fileOutputStream.close();
+            try {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(object);
+                objectOutputStream.flush();
+                objectOutputStream.close();
+            }
+            finally {
+                fileOutputStream.close();
+            }
             return true;
         }
         catch (FileNotFoundException e) {
@@ -155,8 +159,9 @@ public class ObjectFileStore {
                                 (char) (ThirdDecodeKey.value() ^ 0xed8cee0c)) + string);
                 return null;
             }
-            FileInputStream fileInputStream = new FileInputStream(filePath);
-            return new ClassDescriptorInputStream(fileInputStream).readObject();
+            try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+                return new ClassDescriptorInputStream(fileInputStream).readObject();
+            }
         }
         catch (FileNotFoundException e) {
             KonyApplication.getKonyLoggerInstance().log(3,

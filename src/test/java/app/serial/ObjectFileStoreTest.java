@@ -2,6 +2,7 @@ package app.serial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,14 @@ public class ObjectFileStoreTest {
     }
 
     @Test
-    public void savesLoadsReplacesAndDeletes() {
+    public void savesLoadsReplacesAndDeletes() throws IOException {
         assertTrue(store.saveObject("notes", "hello"));
-        assertTrue(new File(context.getFilesDir(), "notes").isFile());
+        File file = new File(context.getFilesDir(), "notes");
+        assertTrue(file.isFile());
         assertEquals("hello", store.loadObject("notes"));
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), descriptor.getCanonicalPath());
+        }
         assertTrue(store.saveObject("notes", "bye"));
         assertEquals("bye", store.loadObject("notes"));
         assertTrue(store.deleteObject("notes"));
