@@ -239,8 +239,7 @@ public class ObjectFileStore {
             return false;
         }
         if (file.exists()) {
-            file.delete();
-            return true;
+            return file.delete();
         }
         return false;
     }
