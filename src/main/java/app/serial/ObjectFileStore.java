@@ -48,8 +48,8 @@ public class ObjectFileStore {
         this.context = context;
     }
 
-    public boolean saveObject(String string, Object object) {
-        if (string == null || string.trim().length() < 1) {
+    public boolean saveObject(String key, Object object) {
+        if (key == null || key.trim().length() < 1) {
             this.lastError = CharSequenceBuilder.decodePair("",
                     (char) (FourthDecodeKey.value() ^ 0x15966c33),
                     (char) (SecondDecodeKey.value() ^ 0x3d043ad5));
@@ -69,7 +69,7 @@ public class ObjectFileStore {
                 guardSeed = nextGuardSeed();
                 guardExpected = nextGuardSeed();
             }
-            String path = filePath.append(string)
+            String path = filePath.append(key)
                     .append(CharSequenceBuilder.decodePair("",
                             (char) (FirstDecodeKey.value() ^ 0xcfc29d83),
                             (char) (ThirdDecodeKey.value() ^ 0xed8cee0d))).toString();
@@ -115,7 +115,7 @@ public class ObjectFileStore {
         }
     }
 
-    public Object loadObject(String string) {
+    public Object loadObject(String key) {
         this.lastError = null;
         KonyApplication.getKonyLoggerInstance().log(0,
                 CharSequenceBuilder.decodeTriple("",
@@ -125,14 +125,14 @@ public class ObjectFileStore {
                 CharSequenceBuilder.decodeTriple("",
                         (char) (SecondDecodeKey.value() ^ 0x3d043aa7),
                         (char) (FourthDecodeKey.value() ^ 0x15966c5a),
-                        (char) (SecondDecodeKey.value() ^ 0x3d043ad9)) + string);
-        if (string == null || string.trim().length() < 1) {
+                        (char) (SecondDecodeKey.value() ^ 0x3d043ad9)) + key);
+        if (key == null || key.trim().length() < 1) {
             this.lastError = CharSequenceBuilder.decodePair("",
                     (char) (FirstDecodeKey.value() ^ 0xcfc29d53),
                     (char) (SecondDecodeKey.value() ^ 0x3d043adc));
             return null;
         }
-        String filePath = AppDirectories.getStorageDirectory() + File.separator + string
+        String filePath = AppDirectories.getStorageDirectory() + File.separator + key
                 + CharSequenceBuilder.decodeTriple("",
                         (char) (FourthDecodeKey.value() ^ 0x15966c41),
                         (char) (ThirdDecodeKey.value() ^ 0xed8ceefa),
@@ -156,7 +156,7 @@ public class ObjectFileStore {
                         CharSequenceBuilder.decodeTriple("",
                                 (char) (ThirdDecodeKey.value() ^ 0xed8ceeef),
                                 (char) (ThirdDecodeKey.value() ^ 0xed8ceeb2),
-                                (char) (ThirdDecodeKey.value() ^ 0xed8cee0c)) + string);
+                                (char) (ThirdDecodeKey.value() ^ 0xed8cee0c)) + key);
                 return null;
             }
             try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
@@ -199,7 +199,7 @@ public class ObjectFileStore {
         }
     }
 
-    public boolean deleteObject(String string) {
+    public boolean deleteObject(String key) {
         KonyApplication.getKonyLoggerInstance().log(0,
                 CharSequenceBuilder.decodeTriple("",
                         (char) (FourthDecodeKey.value() ^ 0x15966c0c),
@@ -207,15 +207,15 @@ public class ObjectFileStore {
                         (char) (SecondDecodeKey.value() ^ 0x3d043adf)),
                 CharSequenceBuilder.decodePair("",
                         (char) (ThirdDecodeKey.value() ^ 0xed8ceef2),
-                        (char) (ThirdDecodeKey.value() ^ 0xed8cee0c)) + string);
-        if (string == null || string.trim().length() < 1) {
+                        (char) (ThirdDecodeKey.value() ^ 0xed8cee0c)) + key);
+        if (key == null || key.trim().length() < 1) {
             this.lastError = CharSequenceBuilder.decodeTriple("",
                     (char) (ThirdDecodeKey.value() ^ 0xed8cee10),
                     (char) (SecondDecodeKey.value() ^ 0x3d043aec),
                     (char) (FirstDecodeKey.value() ^ 0xcfc29de3));
             return false;
         }
-        File file = new File(AppDirectories.getStorageDirectory() + File.separator + string
+        File file = new File(AppDirectories.getStorageDirectory() + File.separator + key
                 + CharSequenceBuilder.decodeTriple("",
                         (char) (ThirdDecodeKey.value() ^ 0xed8cee9b),
                         (char) (FourthDecodeKey.value() ^ 0x15966ce0),
