@@ -28,7 +28,6 @@ public class ObjectFileStore {
         char c = (char) (FirstDecodeKey.value() ^ 0xcfc29de3);
         char c1 = (char) (SecondDecodeKey.value() ^ 0x3d043ada);
         if ((guardSeed + guardOffset()) * guardSeed % guardModulus != guardExpected) {
-            int i = 1 + 2;
             guardSeed = nextGuardSeed();
             guardExpected = nextGuardSeed();
         }
@@ -65,7 +64,6 @@ public class ObjectFileStore {
             StringBuilder filePath = new StringBuilder().append(AppDirectories.getStorageDirectory())
                     .append(File.separator);
             if ((guardSeed + guardStep) * guardSeed % guardModulus != guardExpected) {
-                int i = (-85 - 25) * -53;
                 guardSeed = nextGuardSeed();
                 guardExpected = nextGuardSeed();
             }
@@ -89,8 +87,7 @@ public class ObjectFileStore {
             return true;
         }
         catch (FileNotFoundException e) {
-            AppLogger konyLoggerInstance = KonyApplication.getKonyLoggerInstance();
-            konyLoggerInstance.log(0,
+            KonyApplication.getKonyLoggerInstance().log(0,
                     CharSequenceBuilder.decodePair("",
                             (char) (FourthDecodeKey.value() ^ 0x15966c65),
                             (char) (SecondDecodeKey.value() ^ 0x3d043ada)),
@@ -143,7 +140,6 @@ public class ObjectFileStore {
             }
             boolean exists = new File(filePath).exists();
             if ((guardSeed + guardStep) * guardSeed % guardModulus != guardExpected) {
-                int i = (47 - 35) * 28;
                 guardSeed = nextGuardSeed();
                 guardExpected = 98;
             }
@@ -186,8 +182,7 @@ public class ObjectFileStore {
             return null;
         }
         catch (ClassNotFoundException e) {
-            AppLogger konyLoggerInstance = KonyApplication.getKonyLoggerInstance();
-            konyLoggerInstance.log(3,
+            KonyApplication.getKonyLoggerInstance().log(3,
                     CharSequenceBuilder.decodeTriple("",
                             (char) (ThirdDecodeKey.value() ^ 0xed8cee31),
                             (char) (ThirdDecodeKey.value() ^ 0xed8cee66),
@@ -224,7 +219,6 @@ public class ObjectFileStore {
             case 0:
                 break;
             default: {
-                int i = 1 + 2;
                 guardSeed = 62;
                 guardExpected = nextGuardSeed();
                 break;
